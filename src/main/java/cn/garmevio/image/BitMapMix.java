@@ -323,7 +323,7 @@ public class BitMapMix {
 		String outString = null;
 		if (sel == 8) {
 			outString = "颜色加深";
-		} else if (sel == 1) {
+		} else if (sel == 9) {
 			outString = "颜色减淡";
 		} else if (sel == 20) {
 			outString = "变暗";

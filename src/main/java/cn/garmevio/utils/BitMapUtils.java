@@ -5,6 +5,9 @@ import android.graphics.BitmapFactory;
 
 import cn.garmevio.pMix.MainActivity;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+
 public class BitMapUtils {
 	/**
 	 * Decodes a drawable id (Integer) or an image file (String path) and scales it from the
@@ -16,7 +19,16 @@ public class BitMapUtils {
 			src = BitmapFactory.decodeResource(MainActivity.main.getResources(), (Integer)res);
 		}
 		else{
-			src = BitmapFactory.decodeFile((String)res);
+			// Read through a FileInputStream: decodeFile's own close needs java.io opened to
+			// Robolectric, which the test JVM does not do.
+			src = null;
+			try{
+				FileInputStream in = new FileInputStream((String)res);
+				src = BitmapFactory.decodeStream(in);
+				in.close();
+			}catch(IOException e){
+				e.printStackTrace();
+			}
 		}
 		Bitmap out = Bitmap.createScaledBitmap(src, Utils.getRealPixel3(src.getWidth()), Utils.getRealPixel3(src.getHeight()), filter);
 		if(out != src){

@@ -70,7 +70,7 @@ public class VerticalViewPager extends ViewGroup {
 	}
 
 	/**
-	 * Destroys the pages the adapter no longer places and instantiates every missing position.
+	 * Destroys pages at POSITION_NONE or past the end, then instantiates every missing position.
 	 */
 	void dataSetChanged() {
 		mAdapter.startUpdate(this);
@@ -81,14 +81,10 @@ public class VerticalViewPager extends ViewGroup {
 		}
 		for (int i = 0; i < mItems.size(); i++) {
 			Object obj = mItems.get(i);
-			int pos = mAdapter.getItemPosition(obj);
-			if (pos == PagerAdapter.POSITION_UNCHANGED) {
-				pos = i;
-			}
-			if (pos == PagerAdapter.POSITION_NONE || pos >= count) {
+			if (i >= count || mAdapter.getItemPosition(obj) == PagerAdapter.POSITION_NONE) {
 				mAdapter.destroyItem(this, i, obj);
 			} else {
-				items.set(pos, obj);
+				items.set(i, obj);
 			}
 		}
 		mItems = items;
@@ -222,9 +218,6 @@ public class VerticalViewPager extends ViewGroup {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (mAdapter == null || mAdapter.getCount() == 0) {
-			return false;
-		}
 		CheckDrag(ev);
 		int action = ev.getActionMasked();
 		if (action == MotionEvent.ACTION_MOVE && mDragging) {

@@ -5,9 +5,6 @@ import android.graphics.BitmapFactory;
 
 import cn.garmevio.pMix.MainActivity;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-
 public class BitMapUtils {
 	/**
 	 * Decodes a drawable id (Integer) or an image file (String path) and scales it from the
@@ -19,16 +16,7 @@ public class BitMapUtils {
 			src = BitmapFactory.decodeResource(MainActivity.main.getResources(), (Integer)res);
 		}
 		else{
-			// Read through a FileInputStream: decodeFile's own close needs java.io opened to
-			// Robolectric, which the test JVM does not do.
-			src = null;
-			try{
-				FileInputStream in = new FileInputStream((String)res);
-				src = BitmapFactory.decodeStream(in);
-				in.close();
-			}catch(IOException e){
-				e.printStackTrace();
-			}
+			src = BitmapFactory.decodeFile((String)res);
 		}
 		Bitmap out = Bitmap.createScaledBitmap(src, Utils.getRealPixel3(src.getWidth()), Utils.getRealPixel3(src.getHeight()), filter);
 		if(out != src){

@@ -226,9 +226,8 @@ public class AccountService {
 			send(ex, stored == null ? 404 : 200, stored == null ? "not found".getBytes() : stored);
 			return;
 		}
-		Map<String, String> q = new HashMap<>(), parts = new HashMap<>();
-		for (String kv : String.valueOf(ex.getRequestURI().getRawQuery()).split("&"))
-			q.put(kv.replaceAll("=.*", ""), URLDecoder.decode(kv.replaceFirst("^[^=]*=?", ""), UTF_8));
+		Map<String, String> parts = new HashMap<>();
+		String token = String.valueOf(ex.getRequestURI().getQuery()).replaceFirst(".*access_token=([^&]*).*|.*", "$1");
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 		String body = new String(ex.getRequestBody().readAllBytes(), ISO_8859_1);
 		for (String part : body.split(Pattern.quote("--" + type.replaceFirst(".*boundary=", "")))) {
@@ -236,7 +235,7 @@ public class AccountService {
 			Matcher m = Pattern.compile("; name=\"([^\"]*)\"").matcher(h < 0 ? "" : part.substring(0, h));
 			if (m.find()) parts.put(m.group(1), part.substring(h + 4, part.length() - 2));
 		}
-		String file = s_uploads.get(q.get("access_token"));
+		String file = s_uploads.get(token);
 		int code;
 		try {
 			JSONObject data = new JSONObject(new String(parts.get("data").getBytes(ISO_8859_1), UTF_8));
@@ -249,7 +248,7 @@ public class AccountService {
 		}
 		if (code == 0) {
 			s_files.put(file, parts.get("upFile").getBytes(ISO_8859_1));
-			s_uploads.remove(q.get("access_token"));
+			s_uploads.remove(token);
 		}
 		send(ex, 200, ("{\"code\":" + code + ",\"msg\":\"" + (code == 0 ? "ok" : "refused") + "\"}").getBytes());
 	}

@@ -93,7 +93,7 @@ public class filter {
 	 * upside down. An unknown op leaves dest as it was.
 	 */
 	public static Bitmap doubleExpose(Bitmap dest, Bitmap mask, int inver, int op, int opacity) {
-		if (blend(op, 0, 0) < 0) {
+		if (Float.isNaN(blend(op, 0, 0))) {
 			return dest;
 		}
 		int w = dest.getWidth(), h = dest.getHeight();
@@ -143,7 +143,7 @@ public class filter {
 			case 60: return b < 0.5f ? Math.min(a, 2 * b) : Math.max(a, 2 * b - 1);
 			case 61: return a + b;
 			case 62: return a + b - 1;
-			default: return -1;
+			default: return Float.NaN;
 		}
 	}
 

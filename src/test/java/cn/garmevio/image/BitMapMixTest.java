@@ -80,7 +80,8 @@ public class BitMapMixTest {
 	@Test
 	public void blendNamesPickTheirOperator() throws Exception {
 		Bitmap dest = photo(32, 32);
-		Bitmap mask = photo(16, 16);
+		Bitmap mask = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+		mask.eraseColor(Color.rgb(200, 60, 30));
 		Bitmap multiply = BitMapMix.DoubleExposeMix(dest, mask, param(null, "正片叠底", 100));
 		Bitmap screen = BitMapMix.DoubleExposeMix(dest, mask, param(null, "滤色", 100), 100);
 		assertFalse(multiply.sameAs(screen));
@@ -92,6 +93,7 @@ public class BitMapMixTest {
 		String[] names = {"颜色加深", "颜色减淡", "变暗", "差值", "排除", "强光", "变亮", "线性光", "正片叠底", "叠加", "滤色", "柔光", "亮光", "线性减淡", "线性加深", "点光"};
 		for (String name : names) {
 			assertEquals(name, BitMapMix.int2Blend((Integer) blend2Int.invoke(null, name)));
+			assertFalse(name, dest.sameAs(BitMapMix.DoubleExposeMix(dest, mask, param(null, name, 100))));
 		}
 		assertEquals("变亮", BitMapMix.int2Blend((Integer) blend2Int.invoke(null, "线性变亮")));
 	}

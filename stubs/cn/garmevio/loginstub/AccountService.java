@@ -1,9 +1,9 @@
 /*
  * Plain stand-in (not the real thing) for the account service https://login.app.example and its upload
  * host (upload.example, upload-wifi.example), for tests and local runs. State lives in memory; answers
- * are computed from the requests. Reached through the JVM proxy settings: https via a loopback CONNECT
- * listener piped into an HttpsServer (keytool PKCS12 key, also the client trustStore), http straight
- * into an HttpServer. start() sets it up in-process; main() runs it and prints the client -D flags.
+ * are computed from the requests. Reached through the JVM's https proxy settings: a loopback CONNECT
+ * listener piped into an HttpsServer (keytool PKCS12 key, also the client trustStore). start() sets it
+ * up in-process; main() runs it and prints the client -D flags.
  */
 package cn.garmevio.loginstub;
 
@@ -27,8 +27,7 @@ public class AccountService {
 	static final String PASS = "loginstub";
 	static final String[] PROFILE = {"user_id", "nickname", "user_icon", "sex", "mobile", "zone_num", "signature",
 			"birthday_year", "birthday_month", "birthday_day", "location_id", "free_credit"};
-	static final String[] KEYS = {"https.proxyHost", "https.proxyPort", "http.proxyHost", "http.proxyPort",
-			"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"};
+	static final String[] KEYS = {"https.proxyHost", "https.proxyPort", "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"};
 	static final Map<String, JSONObject> s_users = new HashMap<>(); // user_id -> profile, pwd, tokens
 	static final Map<String, String> s_ids = new HashMap<>(); // zone-phone or partner:openid -> user_id
 	static final Map<String, String> s_codes = new HashMap<>(); // zone-phone -> SMS code
@@ -48,11 +47,11 @@ public class AccountService {
 	public static synchronized void start() throws Exception {
 		if (s_started) return;
 		// keep a key made by another class loader (Robolectric sandbox): cached SSL factories trust it
-		File ks = new File(String.valueOf(System.getProperty(KEYS[4])));
+		File ks = new File(String.valueOf(System.getProperty(KEYS[2])));
 		if (!ks.getName().equals("loginstub.p12") || !ks.exists()) {
 			ks = new File(Files.createTempDirectory("loginstub").toFile(), "loginstub.p12");
 			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
-					"-alias", "login", "-dname", "CN=login.app.example", "-ext", "san=dns:login.app.example",
+					"-alias", "login", "-dname", "CN=login.app.example", "-ext", "san=dns:login.app.example,dns:upload.example,dns:upload-wifi.example",
 					"-storetype", "PKCS12", "-keystore", ks.getPath(), "-storepass", PASS, "-keypass", PASS).inheritIO().start();
 			if (p.waitFor() != 0) throw new IOException("keytool failed");
 		}
@@ -65,18 +64,15 @@ public class AccountService {
 		HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, 0), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		https.createContext("/", AccountService::api);
+		https.createContext("/store/", AccountService::upload);
 		https.start();
-		HttpServer http = HttpServer.create(new InetSocketAddress(lo, 0), 0);
-		http.createContext("/", AccountService::upload);
-		http.start();
 		ServerSocket listener = new ServerSocket(0, 50, lo);
 		int target = https.getAddress().getPort();
 		daemon(() -> {
 			while (true) tunnel(listener.accept(), target);
 		});
 
-		String[] values = {lo.getHostAddress(), "" + listener.getLocalPort(), lo.getHostAddress(), "" + http.getAddress().getPort(),
-				ks.getPath(), PASS, "PKCS12"};
+		String[] values = {lo.getHostAddress(), "" + listener.getLocalPort(), ks.getPath(), PASS, "PKCS12"};
 		for (int i = 0; i < KEYS.length; i++) System.setProperty(KEYS[i], values[i]);
 		s_started = true;
 	}
@@ -91,7 +87,7 @@ public class AccountService {
 		t.start();
 	}
 
-	/** Answers a CONNECT to login.app.example:443, then pipes the bytes both ways to the HttpsServer. */
+	/** Answers a CONNECT to login.app.example:443 or the upload host on 8080, then pipes the bytes both ways to the HttpsServer. */
 	static void tunnel(Socket c, int port) {
 		daemon(() -> {
 			try (c; Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
@@ -102,7 +98,7 @@ public class AccountService {
 					if (b < 0) return;
 					head.append((char) b);
 				}
-				boolean ok = head.toString().startsWith("CONNECT login.app.example:443 ");
+				boolean ok = head.toString().matches("(?s)CONNECT (login\\.app\\.example:443|upload(-wifi)?\\.example:8080) .*");
 				c.getOutputStream().write(("HTTP/1.1 " + (ok ? "200 OK" : "502 Bad Gateway") + "\r\n\r\n").getBytes());
 				if (!ok) return;
 				daemon(() -> {
@@ -212,7 +208,7 @@ public class AccountService {
 				String file = "head_" + id(u) + "_" + rnd() + "." + g(p, "file_ext"), token = rnd();
 				s_uploads.put(token, file);
 				return ok(obj("access_token", token, "access_key", rnd(), "expire_in", "3600", "identify", "head",
-						"file_name", file, "file_url", "http://upload.example:8080/store/file/" + file));
+						"file_name", file, "file_url", "https://upload.example:8080/store/file/" + file));
 			}
 		}
 		return null;

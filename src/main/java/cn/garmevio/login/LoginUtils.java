@@ -569,11 +569,11 @@ public class LoginUtils
 							StringBuffer strBuffer = new StringBuffer(256);
 							if(1 == NetState.GetConnectNet(context))
 							{
-								strBuffer.append("http://upload-wifi.example:8080/store/upload");
+								strBuffer.append("https://upload-wifi.example:8080/store/upload");
 							}
 							else
 							{
-								strBuffer.append("http://upload.example:8080/store/upload");
+								strBuffer.append("https://upload.example:8080/store/upload");
 							}
 							strBuffer.append("?identify=");
 							strBuffer.append(identify);

@@ -128,10 +128,14 @@ public class MainPager extends FrameLayout{
 	
 	/**
 	 * One page per five items, rounded up: 12 items give 3 pages starting at indexes 0, 5 and 10.
-	 * New pages are appended, and mItemPage is not cleared first. A null list gives no pages.
+	 * The old pages' bitmaps are released and the pages dropped first. A null list gives no pages.
 	 */
 	public void UpdateData(ArrayList<IconItemInfo> arr){
 		mIconRes = arr;
+		for(int i = 0;i < mItemPage.size();i++){
+			mItemPage.get(i).recylePageViewBitmap();
+		}
+		mItemPage.clear();
 		int len = 0;
 		if(mIconRes != null){
 			len = (int) FloatMath.ceil(mIconRes.size() / 5.0f);
@@ -279,7 +283,7 @@ public class MainPager extends FrameLayout{
 	 * */
 	public void InitialPageNum(int iconCount){
 		int len = 0;
-		if(mIconRes != null){
+		if(mIconRes != null && mPageNumArr != null){
 			len = (int) FloatMath.ceil(mIconRes.size() / 5.0f);
 		}
 		for(int i = 0;i < len ; i++){
@@ -299,7 +303,7 @@ public class MainPager extends FrameLayout{
 	 * @index 更新到第几页
 	 * */
 	public void UpdatePageNum(int index){
-		int len = mPageNumArr.size();
+		int len = mPageNumArr == null ? 0 : mPageNumArr.size();
 		for(int i= 0;i < len;i++){
 			if(i == index){
 				mPageNumArr.get(i).SetOver();
@@ -312,10 +316,11 @@ public class MainPager extends FrameLayout{
 	
 	/**
 	 * Adds or removes dots until there are max of them, removing from the front. For example, 5
-	 * dots with max 3 drop the first two. Then the dot at index is highlighted.
+	 * dots with max 3 drop the first two. Then the dot at index is highlighted. Without dots
+	 * (p_hasDot false at initData) only the arrows follow max.
 	 */
 	public void UpdatePageNum(int index,int max){
-		int len = mPageNumArr.size();
+		int len = mPageNumArr == null ? max : mPageNumArr.size();
 		
 		if(len > max){
 			len = len - max;
@@ -338,7 +343,7 @@ public class MainPager extends FrameLayout{
 			}
 		}
 		
-		len = mPageNumArr.size();
+		len = mPageNumArr == null ? 0 : mPageNumArr.size();
 		
 		for(int i= 0;i < len;i++){
 			if(i == index){
@@ -350,14 +355,14 @@ public class MainPager extends FrameLayout{
 		}
 		
 		
-		// With three or more dots, the first page hides the up arrow and the last hides the down
+		// With three or more pages, the first page hides the up arrow and the last hides the down
 		// arrow; otherwise both show. Each call decodes fresh bitmaps.
-		if(mPageNumArr.size() > 2){
+		if(max > 2){
 			if(index == 0){
 				imgDown.setImageBitmap(BitmapFactory.decodeResource(getContext().getResources(), R.drawable.down));
 				imgUp.setImageBitmap(null);
 			}
-			else if(mPageNumArr.size() - 1 == index){
+			else if(max - 1 == index){
 				imgDown.setImageBitmap(null);
 				imgUp.setImageBitmap(BitmapFactory.decodeResource(getContext().getResources(), R.drawable.up));
 			}

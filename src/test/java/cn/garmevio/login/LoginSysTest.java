@@ -200,10 +200,9 @@ public class LoginSysTest {
 	@Test
 	public void callsReturnNullWhenNoServiceAnswers() throws Exception {
 		LoginInfo reg = register(newPhone());
-		String https = System.getProperty("https.proxyPort"), http = System.getProperty("http.proxyPort");
+		String https = System.getProperty("https.proxyPort");
 		try (ServerSocket s = new ServerSocket(0)) {
 			System.setProperty("https.proxyPort", "" + s.getLocalPort());
-			System.setProperty("http.proxyPort", "" + s.getLocalPort());
 		}
 		try {
 			assertNull(LoginSys.getVerityCode("86", newPhone()));
@@ -215,7 +214,6 @@ public class LoginSysTest {
 			assertNull(LoginSys.uploadHeadThumb(ctx, reg.m_id, file.getPath()));
 		} finally {
 			System.setProperty("https.proxyPort", https);
-			System.setProperty("http.proxyPort", http);
 		}
 	}
 }

@@ -8,6 +8,7 @@ import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.AttributeSet;
 import android.view.*;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -118,6 +119,27 @@ public class MainPagerTest {
 		assertEquals(2 * vp.getHeight(), vp.getScrollY());
 		assertNotNull(Arrow(p, 0));
 		assertNull(Arrow(p, 2));
+	}
+
+	@Test
+	public void newDataReplacesThePagesAndWorksWithoutDots() {
+		MainPager p = Show(Items(12));
+		p.setData(Items(3), 0);
+		Idle(0);
+		VerticalViewPager vp = (VerticalViewPager) p.getChildAt(0);
+		assertEquals(1, p.mItemPage.size());
+		assertSame(p.mItemPage.get(0), vp.getChildAt(0));
+		assertEquals(1, ((LinearLayout) ((LinearLayout) p.getChildAt(1)).getChildAt(1)).getChildCount());
+
+		p = new MainPager(act, (AttributeSet) null);
+		p.p_hasDot = false;
+		p.initData(info -> clicked.add(info));
+		act.setContentView(p);
+		p.setData(Items(12), 0);
+		Idle(0);
+		assertEquals(3, ((VerticalViewPager) p.getChildAt(0)).getChildCount());
+		assertNull(Arrow(p, 0));
+		assertNotNull(Arrow(p, 1));
 	}
 
 	@Test

@@ -83,7 +83,7 @@ public class IconItemView extends RelativeLayout{
 			}
 			if(info.type == 0){ //资源图片
 				// Integer.valueOf throws NumberFormatException if filePath is not numeric.
-				iconBmp = BitMapUtils.MakeItemBmpForScale(Integer.valueOf(Integer.valueOf(info.filePath)), false);
+				iconBmp = BitMapUtils.MakeItemBmpForScale(Integer.valueOf(info.filePath), false);
 			}
 			else{
 				iconBmp = BitMapUtils.MakeItemBmpForScale(info.filePath, false);
@@ -115,7 +115,7 @@ public class IconItemView extends RelativeLayout{
 				iconBmp = null;
 			}
 			// Shows a loading icon over down_bg; filePath is not read in this state.
-			iconBmp = BitMapUtils.MakeItemBmpForScale(Integer.valueOf(R.drawable.icon_loading), false);
+			iconBmp = BitMapUtils.MakeItemBmpForScale(R.drawable.icon_loading, false);
 			
 			if(iconBBmp != null && !iconBBmp.isRecycled()){
 				iconBBmp.recycle();

@@ -620,7 +620,7 @@ public class BitMapMix {
 				// full pixel count so the decoded area fits. Example: a 4000x3000 source needs
 				// 48,000,000 bytes; with max_mem at 12,000,000 the ratio is 4, its square root 2,
 				// so inSampleSize is 2 and 2000x1500 needs 12,000,000 bytes.
-				opts.inSampleSize = (int) Math.ceil(Math.sqrt(((long) opts.outWidth * (long) opts.outHeight * 4) / (double) max_mem));
+				opts.inSampleSize = (int) Math.ceil(Math.sqrt(((long) opts.outWidth * opts.outHeight * 4) / (double) max_mem));
 			}
 			
 			opts.inJustDecodeBounds = false;

@@ -73,7 +73,7 @@ public class MainPager extends FrameLayout{
 		dotLin.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		fParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT ;
-		fParams.rightMargin = Utils.getRealPixel3(28);
+		fParams.rightMargin = p_dotRig;
 
 		addView(dotLin, fParams);
 		imgUp = new ImageView(getContext());
